@@ -16,13 +16,13 @@ public class Create implements CommandListener {
     public String a[];
     /**
      * Set to 'r' before packing. Pakker.run sets it to 'o' only after the whole pak has been
-     * written without an exception.
+     * written without an exception; on an exception it sets pp.error instead.
      */
-    public static char razr = 'r';
+    public static volatile char razr = 'r';
     /**
      * Index of the file Pakker is currently writing, counted from 0.
      */
-    public static int prgrss = 0;
+    public static volatile int prgrss = 0;
     private Vector buf;
     private Form Pak, PakOne; 
     /**
@@ -92,7 +92,7 @@ public class Create implements CommandListener {
             PakOne.append("Подождите");
             OpenFiles();
             PakOne.deleteAll();
-            PakOne.append("Готово");
+            PakOne.append(pp.error == null ? "Готово" : pp.error);
             System.out.println("end");
         }
 
@@ -110,10 +110,10 @@ public class Create implements CommandListener {
         PakOne.deleteAll();
         PakOne.append("Подождите...");
         Main.dsp.setCurrent(PakOne);
-        // Ждём, пока поток упаковки не сменит razr
+        // Ждём, пока поток упаковки не сменит razr или не сообщит об ошибке
         int tmpx1 = Create.prgrss;
-        // This blocks the thread that delivered the command until Pakker changes razr.
-        while (Create.razr == 'r') {
+        // This blocks the thread that delivered the command until Pakker changes razr or sets error.
+        while (Create.razr == 'r' && pp.error == null) {
             if (tmpx1 == Create.prgrss);
             else {
                 tmpx1 = Create.prgrss;

@@ -14,7 +14,7 @@ public class Pakker implements Runnable{
     protected String filename; // Архив, которое мы создаём
     protected Vector files; // Файлы и/или каталоги, которые мы должны упаковать
     // Любое сообщение об ошибке обнаруженнй
-    public String error;
+    public volatile String error;
     // Если установить в значение true, run() завершится после текущего файла.
     public boolean interrupt; 
     /**
@@ -106,7 +106,7 @@ public class Pakker implements Runnable{
             }
             catch(Exception x) {
                 // On failure, error holds the exception class and message, and razr keeps its
-                // value.
+                // value. Setting error ends the wait in Create.OpenFiles, which then shows it.
                 error = x.getClass().getName() + ": " + x.getMessage();
                 if (fc != null) try{ fc.close(); }catch(Exception xx){};
             }
