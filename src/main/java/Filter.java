@@ -154,9 +154,9 @@ public class Filter implements CommandListener, ItemStateListener {
                 mas[0] = 0x89;
                 mas[1] = 0x50;
                 mas[2] = 0x4E;
-                mas[3] = 0xAE;
-                mas[4] = 0x42;
-                mas[5] = 0x60;
+                mas[3] = 0x42;
+                mas[4] = 0x60;
+                mas[5] = 0x82;
                 uu = ResCoderPNG(dis, outn);
             }
             dis.close();
@@ -802,7 +802,7 @@ public class Filter implements CommandListener, ItemStateListener {
             } catch (EOFException ex) {
                 end = false;
             }
-            for (i = 0; i < tt.length; i++) {
+            for (i = 0; i < tt.length && tt[i] != null; i++) {
                 addText(tt[i], outdos);
             }
             outdos.close();
@@ -919,8 +919,8 @@ public class Filter implements CommandListener, ItemStateListener {
             for (int row = 0; row < 22; row++) {
                 p1 = "";
                 p2 = "";
-                p3 = "";
-                p4 = "";
+                p3 = "0,";
+                p4 = "0,";
 
                 String s = dis.readUTF();
                 int j = dis.readInt();
