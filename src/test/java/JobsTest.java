@@ -48,15 +48,7 @@ public class JobsTest {
         String dir = Phone.folder("create");
         Phone.write("create/a.txt", "hello".getBytes());
         Phone.write("create/b", new byte[] {1, 2, 3});
-        Phone.open(0);
-        Phone.type(0, dir);
-        Phone.type(1, "x.pak");
-        Phone.type(2, "2");
-        Phone.press("Ok");
-        Phone.type(0, "a.txt");
-        Phone.press("Ok");
-        Phone.type(0, "b");
-        Phone.press("Ok");
+        Phone.create(dir, "x.pak", "a.txt", "b");
         assertEquals("Готово", Phone.text());
         assertArrayEquals(Phone.data(1348561728, 2, "a.txt", 5, "hello".getBytes(), "b", 3, new byte[] {1, 2, 3}, 4542288),
                 Phone.read("create/x.pak"));

@@ -65,14 +65,13 @@ class Phone {
         return Files.readAllBytes(new File(OTHER, path).toPath());
     }
 
-    /** The bytes that a DataOutputStream writes for values: Integer, Short, Byte, String (as UTF), byte[]. */
+    /** The bytes that a DataOutputStream writes for values: Integer, Short, String (as UTF), byte[]. */
     static byte[] data(Object... values) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (Object v : values) {
             if (v instanceof Integer) out.writeInt((Integer) v);
             else if (v instanceof Short) out.writeShort((Short) v);
-            else if (v instanceof Byte) out.writeByte((Byte) v);
             else if (v instanceof String) out.writeUTF((String) v);
             else out.write((byte[]) v);
         }
@@ -81,6 +80,19 @@ class Phone {
 
     static byte[] cp1251(String text) throws Exception {
         return text.getBytes("windows-1251");
+    }
+
+    /** Opens Создать пак, types the standard path, the pak name and the count, then each file name. */
+    static void create(String dir, String pak, String... files) throws Exception {
+        open(0);
+        type(0, dir);
+        type(1, pak);
+        type(2, String.valueOf(files.length));
+        press("Ok");
+        for (String f : files) {
+            type(0, f);
+            press("Ok");
+        }
     }
 
     /** Opens Фильтр, fills both paths, picks the type and the action in its list, and presses Ok. */

@@ -43,15 +43,7 @@ public class RulesTest {
     public void createShowsPakkersMessageWhenAFileIsMissing() throws Exception {
         String dir = Phone.folder("nofile");
         Phone.write("nofile/a", new byte[] {1});
-        Phone.open(0);
-        Phone.type(0, dir);
-        Phone.type(1, "x.pak");
-        Phone.type(2, "2");
-        Phone.press("Ok");
-        Phone.type(0, "a");
-        Phone.press("Ok");
-        Phone.type(0, "nope");
-        Phone.press("Ok");
+        Phone.create(dir, "x.pak", "a", "nope");
         String text = Phone.text();
         assertTrue(text, text.contains("Exception") && text.contains("nope"));
         Phone.press("Назад");
