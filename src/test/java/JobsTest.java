@@ -92,9 +92,9 @@ public class JobsTest {
     public void byteSwapConverter() throws Exception {
         byte[] in = new byte[30];
         for (int i = 0; i < 30; i++) in[i] = (byte) i;
-        Phone.folder("fishin");
+        String dir = Phone.folder("fishin");
         Phone.write("fishin/data", in);
-        Phone.filter("file:///c:/other/fishin/data", Phone.folder("fishout"), 1, 0);
+        Phone.filter(dir + "data", Phone.folder("fishout"), 1, 0);
         assertEquals(DONE_1, Phone.text());
         byte[] out = new byte[30];
         for (int i = 0; i < 30; i++) out[i] = (byte) (i < 10 || i >= 20 ? 29 - i : i);
