@@ -261,7 +261,7 @@ public class Filter implements CommandListener, ItemStateListener {
             int i = (int) fc.fileSize();
             data = new byte[i];
             DataInputStream dis = fc.openDataInputStream();
-            dis.read(data, 0, i);
+            dis.readFully(data, 0, i);
             dis.close();
             fc.close();
             int j;
@@ -316,7 +316,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 kol++; // увеличиваем счетчик
                 dos.write(bt);
                 if (bt != mas[k])
-                    k = 3;
+                    k = (bt == mas[3]) ? 3 : 2;
                 k++;
             }
             dos.close();
@@ -356,7 +356,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 kol++; // увеличиваем счетчик
                 dos.write(bt);
                 if (bt != mas[k])
-                    k = 3;
+                    k = (bt == mas[4]) ? 4 : 3;
                 k++;
             }
             dos.close();
@@ -414,6 +414,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 fc.delete();
             if (!fc.exists())
                 fc.create();
+            fc.truncate(0);
             OutputStream os = fc.openOutputStream();
             os.write(data);
             os.close();
@@ -443,6 +444,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
             while (end) {
@@ -482,6 +484,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             int allfs = (int) infc.fileSize();
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
@@ -533,6 +536,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
 
@@ -577,6 +581,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             int allfs = (int) infc.fileSize();
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
@@ -601,6 +606,8 @@ public class Filter implements CommandListener, ItemStateListener {
                     }
                 }
             }
+            if (s[yy] != null)
+                yy++;
             outdos.writeInt(yy);
             for (int ii = 0; ii < yy; ii++) {
                 outdos.writeUTF(s[ii]);
@@ -658,7 +665,7 @@ public class Filter implements CommandListener, ItemStateListener {
             off = 0;
             size = dis.readInt();
             byte[] ba = new byte[size];
-            dis.read(ba, off, size);
+            dis.readFully(ba, off, size);
             dos.write(ba);
             dos.close();
             fout.close();
@@ -792,6 +799,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
             tt = new String[400];
@@ -838,6 +846,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 oufc.delete();
             if (!oufc.exists())
                 oufc.create();
+            oufc.truncate(0);
             int allfs = (int) infc.fileSize();
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();

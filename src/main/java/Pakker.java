@@ -15,8 +15,8 @@ public class Pakker implements Runnable{
     protected Vector files; // Файлы и/или каталоги, которые мы должны упаковать
     // Любое сообщение об ошибке обнаруженнй
     public volatile String error;
-    // Если установить в значение true, run() завершится после текущего файла.
-    public boolean interrupt; 
+    // Если установить в значение true, run() прервёт упаковку, и error сообщит об этом.
+    public volatile boolean interrupt; 
     /**
      * Если file оканчивается на '/', он пропускается.
      * Иначе файл записывается в zos.
@@ -85,17 +85,22 @@ public class Pakker implements Runnable{
         if (fc.exists() && fc.isDirectory()) fc.delete();
         
         if (!fc.exists()) fc.create();
+        fc.truncate(0);
         
             DataOutputStream zos = fc.openDataOutputStream();
             // Обрабатываем каждый файл или каталог в списке
             zos.writeInt(1348561728);
-            zos.writeInt((int)files.size());
+            // Каталоги пропускаются, поэтому считаются только файлы
+            int n = 0;
+            for(int i = 0; i < files.size(); i++) if (!((String)files.elementAt(i)).endsWith("/")) n++;
+            zos.writeInt(n);
 		
             for(int i = 0; i < files.size()&&(!interrupt); i++) {
             // Published for the wait loop in Create.
             Create.prgrss=i;
             pakDirOrFile(zos, (String)files.elementAt(i), "");
             }
+            if (interrupt) throw new IOException("Упаковка прервана");
             // A closing int written after the last record.
             zos.writeInt(4542288);
             zos.close();

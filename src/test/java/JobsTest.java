@@ -48,10 +48,16 @@ public class JobsTest {
         String dir = Phone.folder("create");
         Phone.write("create/a.txt", "hello".getBytes());
         Phone.write("create/b", new byte[] {1, 2, 3});
-        Phone.create(dir, "x.pak", "a.txt", "b");
+        Phone.create(dir, "x.pak", "a.txt", "sub/", "b");
         assertEquals("Готово", Phone.text());
         assertArrayEquals(Phone.data(1348561728, 2, "a.txt", 5, "hello".getBytes(), "b", 3, new byte[] {1, 2, 3}, 4542288),
                 Phone.read("create/x.pak"));
+        Pakker interrupted = new Pakker(dir + "y.pak", new Vector<Object>(Arrays.asList(dir + "a.txt")));
+        interrupted.interrupt = true;
+        Create.razr = 'r';
+        interrupted.run();
+        assertEquals("java.io.IOException: Упаковка прервана", interrupted.error);
+        assertEquals('r', Create.razr);
     }
 
     @Test
@@ -68,13 +74,13 @@ public class JobsTest {
     public void cutEveryPng() throws Exception {
         byte[] iend = {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xAE, 0x42, 0x60, (byte) 0x82};
         byte[] sig = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
-        byte[] png1 = Phone.data(sig, iend), png2 = Phone.data(sig, new byte[] {0, 0, 0, 1, 't', 'E', 'X', 't', 'A', 1, 2, 3, 4}, iend);
+        byte[] png1 = Phone.data(sig, iend), png2 = Phone.data(sig, new byte[] {0, 0, 0, 5, 't', 'E', 'X', 't', 'A', 0x60, (byte) 0x82, 0x42, 0x60, 1, 2, 3, 4}, iend);
         cut("png", Phone.data("junk".getBytes(), png1, "xx".getBytes(), png2, "end".getBytes()), png1, png2, 1);
     }
 
     @Test
     public void cutEveryGif() throws Exception {
-        byte[] gif1 = Phone.data("GIF89a".getBytes(), new byte[] {1, 0, 1, 0, 0x2C, 0, 0x3B});
+        byte[] gif1 = Phone.data("GIF89a".getBytes(), new byte[] {1, 0, 1, 0, 0x2C, 0, 0, 0x3B});
         byte[] gif2 = Phone.data("GIF87a".getBytes(), new byte[] {2, 0, 2, 0, 0x2C, 1, 0, 0x3B});
         cut("gif", Phone.data("ab".getBytes(), gif1, "cd".getBytes(), gif2, "e".getBytes()), gif1, gif2, 2);
     }
@@ -170,6 +176,9 @@ public class JobsTest {
         Phone.filter(dir + "m.txt", dir, 2, 2);
         assertEquals(DONE_1, Phone.text());
         assertArrayEquals(Phone.data(2, "один", "два\nтри"), Phone.read("tmlang/m.txt_lang.dat"));
+        Phone.write("tmlang/m.txt", Phone.cp1251("один\nдва"));
+        Phone.filter(dir + "m.txt", dir, 2, 2);
+        assertArrayEquals(Phone.data(2, "один", "два"), Phone.read("tmlang/m.txt_lang.dat"));
     }
 
     @Test
