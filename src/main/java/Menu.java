@@ -22,16 +22,16 @@ public class Menu extends Canvas {
     private Font bgFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Font cuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private Font stFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    /*m1*/
-    public String[] m1 = {"Создать пак", "Фильтр", "Помощь", "О программе", "Выход"};
+    /*Items*/
+    public String[] items = {"Создать пак", "Фильтр", "Помощь", "О программе", "Выход"};
     public int cu = 0;
     /*Random*/
     private Random rnd;
-    private int r1, r2, g1, g2, b1, b2, hfv;
+    private int r1, r2, g1, g2, b1, b2, itemsHeight;
     /*Primitives*/
-    private int nntmp1 = -2, nntmp2 = 1, nntmp3 = 0;
+    private int wobble = -2, wobbleStep = 1, wobbleFrame = 0;
     /*Boolean*/
-    private boolean randm1 = true, yytmp1 = false;
+    private boolean newColours = true, wobbling = false;
     private Thread TThread;
 
     public void paint(Graphics g) {
@@ -42,9 +42,9 @@ public class Menu extends Canvas {
         smFh = smFont.getHeight();
         // This is the height of the item block plus a 6-pixel margin. With a 14-pixel small font
         // and 5 items it is 76.
-        hfv = (smFh * m1.length) + 6;
+        itemsHeight = (smFh * items.length) + 6;
         rnd = new Random();
-        if (randm1) {
+        if (newColours) {
             // The >>> 1 clears the sign bit, so each component lies in 0..155.
             r1 = (rnd.nextInt() >>> 1) % 156;
             g1 = (rnd.nextInt() >>> 1) % 156;
@@ -52,24 +52,24 @@ public class Menu extends Canvas {
             r2 = (rnd.nextInt() >>> 1) % 156;
             g2 = (rnd.nextInt() >>> 1) % 156;
             b2 = (rnd.nextInt() >>> 1) % 156;
-            randm1 = false;
+            newColours = false;
         }
         // Изредка запускается короткое покачивание заголовка
-        int yytmp2 = (rnd.nextInt() >>> 1) % 800;
+        int chance = (rnd.nextInt() >>> 1) % 800;
         // Only values 796..799 pass, so a wobble starts on about 1 paint in 200.
-        if (yytmp2 > 795) {
-            yytmp1 = true;
-            nntmp3 = 0;
+        if (chance > 795) {
+            wobbling = true;
+            wobbleFrame = 0;
         }
-        if (yytmp1) {
-            nntmp3++;
-            // nntmp1 steps by nntmp2 and turns back at ±3, so it stays between -2 and 2.
-            if (nntmp1 < 3 && nntmp1 > -3) {
-                nntmp1 = nntmp1 + nntmp2;
+        if (wobbling) {
+            wobbleFrame++;
+            // wobble steps by wobbleStep and turns back at ±3, so it stays between -2 and 2.
+            if (wobble < 3 && wobble > -3) {
+                wobble = wobble + wobbleStep;
             }
-            if (nntmp1 >= 3 || nntmp1 <= -3) {
-                nntmp2 = -nntmp2;
-                nntmp1 = nntmp1 + nntmp2;
+            if (wobble >= 3 || wobble <= -3) {
+                wobbleStep = -wobbleStep;
+                wobble = wobble + wobbleStep;
             }
             try {
                 // Each wobble frame is held for 100 ms. paint runs on the UI thread, so key
@@ -78,8 +78,8 @@ public class Menu extends Canvas {
             } catch (InterruptedException ex) {
             }
             // A wobble lasts 10 frames, about one second.
-            if (nntmp3 > 9) {
-                yytmp1 = false;
+            if (wobbleFrame > 9) {
+                wobbling = false;
             }
         }
         // The first colour decides the direction: vertical when blue is greater than red,
@@ -90,27 +90,27 @@ public class Menu extends Canvas {
             drawHGradient(g, r1, r2, g1, g2, b1, b2, 0, 0, w, h);
         }
         g.setColor(255, 255, 255);
-        for (int i = 0; i < m1.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             if (i != cu) {
-                // Items start at y = h - hfv - h / 10, one small-font line each. With h = 320 and
-                // hfv = 76 the first item is at 212.
-                g.drawString(m1[i], w / 2, h - hfv - h / 10 + i * smFh, Graphics.TOP | Graphics.HCENTER);
+                // Items start at y = h - itemsHeight - h / 10, one small-font line each. With h = 320
+                // and itemsHeight = 76 the first item is at 212.
+                g.drawString(items[i], w / 2, h - itemsHeight - h / 10 + i * smFh, Graphics.TOP | Graphics.HCENTER);
             }
         }
         g.setFont(bgFont);
         g.setColor(0, 0, 0);
         g.drawString("PakCreator 2.0", w / 2, h / 10 - 1, Graphics.TOP | Graphics.HCENTER);
-        // The black copies, shifted by one pixel and by nntmp1, sit under the green text as a
+        // The black copies, shifted by one pixel and by wobble, sit under the green text as a
         // shadow.
-        g.drawString("by Pak Author", w / 2 - 1, h / 5 + nntmp1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("by Pak Author", w / 2 - 1, h / 5 + wobble, Graphics.TOP | Graphics.HCENTER);
         g.setColor(20, 225, 25);
-        g.drawString("PakCreator 2.0", w / 2 + nntmp1, h / 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("PakCreator 2.0", w / 2 + wobble, h / 10, Graphics.TOP | Graphics.HCENTER);
         g.drawString("by Pak Author", w / 2, h / 5, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0, 85, 150);
         g.setFont(cuFont);
-        int nntmp4 = cuFont.stringWidth(m1[cu]);
-        drawRGBrect(g, 120, 20, 255, 25, (w / 2) - (nntmp4 / 2) - 2, h - hfv - h / 10 + (cu * smFh), nntmp4 + 2, smFh + 1);
-        g.drawString(m1[cu], w / 2, h - hfv - h / 10 + (cu * smFh), Graphics.TOP | Graphics.HCENTER);
+        int cuWidth = cuFont.stringWidth(items[cu]);
+        drawRGBrect(g, 120, 20, 255, 25, (w / 2) - (cuWidth / 2) - 2, h - itemsHeight - h / 10 + (cu * smFh), cuWidth + 2, smFh + 1);
+        g.drawString(items[cu], w / 2, h - itemsHeight - h / 10 + (cu * smFh), Graphics.TOP | Graphics.HCENTER);
         // Asking for another paint at the end keeps the background and the wobble animating.
         repaint();
     }
@@ -119,21 +119,20 @@ public class Menu extends Canvas {
         if (key == -1 && cu > 0) {
             cu--;
         }
-        if (key == -2 && cu < m1.length - 1) {
+        if (key == -2 && cu < items.length - 1) {
             cu++;
         }
-        // 53, 50 and 56 are KEY_NUM5, KEY_NUM2 and KEY_NUM8. Key 5 selects, while 2 and 8 move the
-        // cursor like the other codes.
-        if (key == -5 || key == 53) {
-            this.getM1Code(cu);
+        // Key 5 selects, while 2 and 8 move the cursor like the other codes.
+        if (key == -5 || key == KEY_NUM5) {
+            this.runItem(cu);
         }
-        if (key == 50) {
+        if (key == KEY_NUM2) {
             if (cu > 0) {
                 cu--;
             }
         }
-        if (key == 56) {
-            if (cu < m1.length - 1) {
+        if (key == KEY_NUM8) {
+            if (cu < items.length - 1) {
                 cu++;
             }
         }
@@ -143,26 +142,24 @@ public class Menu extends Canvas {
      * Each branch builds a screen object that switches the display itself, and the reference is
      * not kept.
      */
-    private void getM1Code(int nfct) {
-        if (nfct == 0) {
+    private void runItem(int item) {
+        if (item == 0) {
             cu = 0;
-            Create nf = new Create();
+            new Create();
         }
-        if (nfct == 1) {
+        if (item == 1) {
             cu = 1;
-            Filter nf = new Filter();
+            new Filter();
         }
-        if (nfct == 2) {
+        if (item == 2) {
             cu = 2;
-            Info nf = new Info(Main.dsp);
-            nf.Help();
+            new Info(Main.dsp).Help();
         }
-        if (nfct == 3) {
+        if (item == 3) {
             cu = 3;
-            Info nf = new Info(Main.dsp);
-            nf.About();
+            new Info(Main.dsp).About();
         }
-        if (nfct == 4) {
+        if (item == 4) {
             cu = 4;
             Main.mdl.destroyApp(true);
         }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ItemStateListener;
@@ -30,14 +31,14 @@ public class JobsTest {
         Phone.open(0);
         Phone.press("Назад");
         assertSame(Main.men, Main.dsp.getCurrent());
-        assertEquals(Arrays.asList("Создать пак", "Фильтр", "Помощь", "О программе", "Выход"), Arrays.asList(Main.men.m1));
+        assertEquals(Arrays.asList("Создать пак", "Фильтр", "Помощь", "О программе", "Выход"), Arrays.asList(Main.men.items));
         Main.men.keyPressed(-1);
         assertEquals(0, Main.men.cu);
         Main.men.keyPressed(-2);
-        Main.men.keyPressed(56);
+        Main.men.keyPressed(Canvas.KEY_NUM8);
         assertEquals(2, Main.men.cu);
         Main.men.keyPressed(-1);
-        Main.men.keyPressed(50);
+        Main.men.keyPressed(Canvas.KEY_NUM2);
         assertEquals(0, Main.men.cu);
         for (int i = 0; i < 6; i++) Main.men.keyPressed(-2);
         assertEquals(4, Main.men.cu);

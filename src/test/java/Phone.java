@@ -7,6 +7,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -33,12 +34,12 @@ class Phone {
         if (Main.men == null || Main.dsp.getCurrent() != Main.men) throw new IllegalStateException("the menu is not shown");
     }
 
-    /** Goes back to the menu, moves the cursor to item with keys 56 and 50, and opens it with 53. */
+    /** Goes back to the menu, moves the cursor to item with keys 8 and 2, and opens it with 5. */
     static void open(int item) throws Exception {
         if (Main.dsp.getCurrent() != Main.men) press("Назад");
-        while (Main.men.cu < item) Main.men.keyPressed(56);
-        while (Main.men.cu > item) Main.men.keyPressed(50);
-        Main.men.keyPressed(53);
+        while (Main.men.cu < item) Main.men.keyPressed(Canvas.KEY_NUM8);
+        while (Main.men.cu > item) Main.men.keyPressed(Canvas.KEY_NUM2);
+        Main.men.keyPressed(Canvas.KEY_NUM5);
         sync();
     }
 
