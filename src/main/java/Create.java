@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class Create implements CommandListener {
 
-    public String sp, name, pnpn;
+    public String sp, name, count;
     public String a[];
     /**
      * Set to 'r' before packing. Pakker.run sets it to 'o' only after the whole pak has been
@@ -60,24 +60,24 @@ public class Create implements CommandListener {
         if (d == Pak && c == okCommand) {
             sp = Standpath.getString();
             name = Namepak.getString();
-            pnpn = NOF.getString();
+            count = NOF.getString();
             // An empty or non-numeric count throws NumberFormatException here. NOF is numeric and
             // holds two characters, so nf is at most 99.
-            nf = Integer.parseInt(pnpn);
+            nf = Integer.parseInt(count);
             // Slots 1..nf hold the names, and slot 0 and the last slot stay unused.
             a = new String[nf + 2];
-            NewPack2();
+            NextFile();
         }
         if (d == PakOne && c == okCommand) {
             a[sof] = FO.getString();
             sof++;
             PakOne.deleteAll();
-            NewPack2();
+            NextFile();
 
         }
     }
 
-    private void NewPack2() {
+    private void NextFile() {
         // Reset here so that 'o' left by an earlier run cannot end the wait in OpenFiles at once.
         Create.razr = 'r';
         FO = new TextField("Открываем" + Integer.toString(sof) + " файл", null, 100, TextField.ANY);
@@ -111,13 +111,8 @@ public class Create implements CommandListener {
         PakOne.append("Подождите...");
         Main.dsp.setCurrent(PakOne);
         // Ждём, пока поток упаковки не сменит razr или не сообщит об ошибке
-        int tmpx1 = Create.prgrss;
         // This blocks the thread that delivered the command until Pakker changes razr or sets error.
         while (Create.razr == 'r' && pp.error == null) {
-            if (tmpx1 == Create.prgrss);
-            else {
-                tmpx1 = Create.prgrss;
-            }
         }
         if (Create.razr != 'r') {
             PakOne.removeCommand(okCommand);

@@ -96,7 +96,7 @@ public class Pakker implements Runnable{
             zos.writeInt(n);
 		
             for(int i = 0; i < files.size()&&(!interrupt); i++) {
-            // Published for the wait loop in Create.
+            // The index of the file being written, kept in Create.prgrss.
             Create.prgrss=i;
             pakDirOrFile(zos, (String)files.elementAt(i), "");
             }
