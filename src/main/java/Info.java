@@ -138,9 +138,9 @@ public class Info implements CommandListener {
 				else bytes[i] = (byte)c;
 				// Each newline is written as a carriage return only. The single line feed added
 				// after the loop ends the text.
-				if (c=='\n') bytes[i] = 13;
+				if (c=='\n') bytes[i] = '\r';
 			}
-			bytes[text.length()] = 10;
+			bytes[text.length()] = '\n';
 			dos.write(bytes, 0, bytes.length);
 		} catch (Exception ex) {
 			ex.printStackTrace();
