@@ -146,8 +146,6 @@ public class Filter implements CommandListener, ItemStateListener {
         try {
             fc = (FileConnection) Connector.open(inn, Connector.READ);
             int ff = (int) fc.fileSize();
-            if (!fc.exists()) {
-            }
             DataInputStream dis = fc.openDataInputStream();
             int uu = 0;
             while (uu < ff) {
@@ -181,8 +179,6 @@ public class Filter implements CommandListener, ItemStateListener {
         try {
             fc = (FileConnection) Connector.open(inn, Connector.READ);
             int ff = (int) fc.fileSize();
-            if (!fc.exists()) {
-            }
             DataInputStream dis = fc.openDataInputStream();
             int uu = 0;
             while (uu < ff) {
@@ -216,8 +212,6 @@ public class Filter implements CommandListener, ItemStateListener {
         try {
             fc = (FileConnection) Connector.open(inn, Connector.READ);
             int ff = (int) fc.fileSize();
-            if (!fc.exists()) {
-            }
             DataInputStream dis = fc.openDataInputStream();
             int uu = 0;
             while (uu < ff) {
@@ -299,8 +293,7 @@ public class Filter implements CommandListener, ItemStateListener {
                     k++;
             }
             sct++;
-            FileConnection fout = null;
-            fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".png");
+            FileConnection fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".png");
             if (fout.exists()) {
                 fout.close();
                 fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + "_.png");
@@ -339,8 +332,7 @@ public class Filter implements CommandListener, ItemStateListener {
                     k++;
             }
             sct++;
-            FileConnection fout = null;
-            fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".gif");
+            FileConnection fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".gif");
             if (fout.exists()) {
                 fout.close();
                 fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + "_.gif");
@@ -379,8 +371,7 @@ public class Filter implements CommandListener, ItemStateListener {
                     k++;
             }
             sct++;
-            FileConnection fout = null;
-            fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".jpg");
+            FileConnection fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + ".jpg");
             if (fout.exists()) {
                 fout.close();
                 fout = (FileConnection) Connector.open(dir + Integer.toString(sct) + "_.jpg");
@@ -650,7 +641,7 @@ public class Filter implements CommandListener, ItemStateListener {
     }
 
     protected int ResCoderUNPAK(DataInputStream dis, String dir) throws IOException {
-        int i, off, size, maxf;
+        int i, size, maxf;
         String name;
         dis.readInt();
         maxf = dis.readInt();
@@ -662,10 +653,9 @@ public class Filter implements CommandListener, ItemStateListener {
             }
             fout.create();
             DataOutputStream dos = fout.openDataOutputStream();
-            off = 0;
             size = dis.readInt();
             byte[] ba = new byte[size];
-            dis.readFully(ba, off, size);
+            dis.readFully(ba, 0, size);
             dos.write(ba);
             dos.close();
             fout.close();
@@ -674,36 +664,30 @@ public class Filter implements CommandListener, ItemStateListener {
     }
 
     protected int ResCoderPAK(DataInputStream dis, String dir) throws IOException {
-        String[] aa = null;
         int base, count, j, k;
-        if (aa == null) {
-            aa = null;
-            int[] offsets = null;
-            int[] sizes = null;
-            base = dis.readShort();
-            count = dis.readShort();
-            aa = new String[count];
-            offsets = new int[count];
-            sizes = new int[count];
-            for (j = 0; j < count; ++j) {
-                aa[j] = dis.readUTF();
-                offsets[j] = dis.readInt() + base;
-                sizes[j] = dis.readShort();
+        base = dis.readShort();
+        count = dis.readShort();
+        String[] aa = new String[count];
+        int[] offsets = new int[count];
+        int[] sizes = new int[count];
+        for (j = 0; j < count; ++j) {
+            aa[j] = dis.readUTF();
+            offsets[j] = dis.readInt() + base;
+            sizes[j] = dis.readShort();
+        }
+        byte[][] ba = new byte[aa.length][];
+        for (k = 0; k < aa.length; ++k) {
+            ba[k] = new byte[sizes[k]];
+            dis.readFully(ba[k]);
+            sct++;
+            FileConnection fout = (FileConnection) Connector.open(entryPath(dir, aa[k]));
+            if (fout.exists()) {
+                fout.delete();
             }
-            byte[][] ba = new byte[aa.length][];
-            for (k = 0; k < aa.length; ++k) {
-                ba[k] = new byte[sizes[k]];
-                dis.readFully(ba[k]);
-                sct++;
-                FileConnection fout = (FileConnection) Connector.open(entryPath(dir, aa[k]));
-                if (fout.exists()) {
-                    fout.delete();
-                }
-                fout.create();
-                DataOutputStream dos = fout.openDataOutputStream();
-                dos.write(ba[k]);
-                dos.close();
-            }
+            fout.create();
+            DataOutputStream dos = fout.openDataOutputStream();
+            dos.write(ba[k]);
+            dos.close();
         }
         return sct;
     }
@@ -789,7 +773,6 @@ public class Filter implements CommandListener, ItemStateListener {
         }
         final String u2 = cs;
         cs += ".txt";//получение имени создаваемого файла
-        String[] as = new String[10000];
         boolean end = true;
         String[] tt;
         try {
@@ -837,8 +820,6 @@ public class Filter implements CommandListener, ItemStateListener {
         }
         final String u2 = cs; //input
         cs += ".bin";//получение имени создаваемого файла
-        String[] as = new String[10000];
-        boolean end = true;
         try {
             FileConnection infc = (FileConnection) Connector.open(inn, Connector.READ);
             FileConnection oufc = (FileConnection) Connector.open(outn + cs);
@@ -853,7 +834,7 @@ public class Filter implements CommandListener, ItemStateListener {
             char c = 32;
             int r;
             String s;
-            int av = 0, au = 0;
+            int av = 0;
             while (av < allfs) {
                 s = "";
                 while ((r = indis.read()) != -1) {
@@ -1061,7 +1042,7 @@ public class Filter implements CommandListener, ItemStateListener {
             String s2 = "";
             for (int k = 0; k < j; k++) {
                 i = s.charAt(k);
-                if (i == 44) {
+                if (i == ',') {
                     if (s2.length() > 0) {
                         abu[p] = s2;
                         p++;
@@ -1082,7 +1063,7 @@ public class Filter implements CommandListener, ItemStateListener {
             String s2 = "";
             for (int k = 0; k < j; k++) {
                 i = s.charAt(k);
-                if (i == 44) {
+                if (i == ',') {
                     if (s2.length() > 0) {
                         abu[p] = s2;
                         p++;
@@ -1092,7 +1073,6 @@ public class Filter implements CommandListener, ItemStateListener {
             }
 
             try {
-                Integer.parseInt(abu[0]);
                 dos.writeInt(Integer.parseInt(abu[0]));
             } catch (NumberFormatException nfe) {
                 dos.writeUTF(abu[0]);
@@ -1105,7 +1085,7 @@ public class Filter implements CommandListener, ItemStateListener {
             String s2 = "";
             for (int k = 0; k < j; k++) {
                 i = s.charAt(k);
-                if (i == 44) {
+                if (i == ',') {
                     if (s2.length() > 0) {
                         abu[p] = s2;
                         p++;
@@ -1130,7 +1110,7 @@ public class Filter implements CommandListener, ItemStateListener {
             String s2 = "";
             for (int k = 0; k < j; k++) {
                 i = s.charAt(k);
-                if (i == 44) {
+                if (i == ',') {
                     if (s2.length() > 0) {
                         abu[p] = s2;
                         p++;
@@ -1182,7 +1162,7 @@ public class Filter implements CommandListener, ItemStateListener {
             String s2 = "";
             for (int k = 0; k < j; k++) {
                 i = s.charAt(k);
-                if (i == 44) {
+                if (i == ',') {
                     if (s2.length() > 0) {
                         abu[p] = s2;
                         p++;
@@ -1237,7 +1217,7 @@ public class Filter implements CommandListener, ItemStateListener {
             while ((l = is.read()) != -1) {
                 if (row != 9 && row != 151 && row != 246) {
                     l -= 45;
-                    data[0 + idx] = (byte) l;
+                    data[idx] = (byte) l;
                     idx--;
                 }
                 row++;
@@ -1246,7 +1226,6 @@ public class Filter implements CommandListener, ItemStateListener {
             fc.close();
         } catch (Exception ex) {
         }
-        sct = 1;
         savebyte(data, outn + qq);
         sct = 1;
         Filt.append("Подождите...");
@@ -1279,7 +1258,7 @@ public class Filter implements CommandListener, ItemStateListener {
             while ((l = is.read()) != -1) {
                 if (row != 9 && row != 151 && row != 246) {
                     l -= 45;
-                    data[0 + idx] = (byte) l;
+                    data[idx] = (byte) l;
                     idx--;
                 }
                 row++;
@@ -1288,7 +1267,6 @@ public class Filter implements CommandListener, ItemStateListener {
             fc.close();
         } catch (Exception ex) {
         }
-        sct = 1;
         savebyte(data, outn + qq);
         sct = 1;
         Filt.append("Подождите...");
