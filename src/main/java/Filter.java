@@ -241,14 +241,14 @@ public class Filter implements CommandListener, ItemStateListener {
 
     private void Fishlabs(String inn, String outn) {
         byte[] data = null;
-        String qq = null;
+        String name = null;
         int pos = 0;
         if ((pos = inn.lastIndexOf("/")) >= 0) {
-            qq = inn.substring(pos + 1);
+            name = inn.substring(pos + 1);
         }
-        pos = qq.lastIndexOf(":");
+        pos = name.lastIndexOf(":");
         if (pos >= 0) {
-            qq = qq.substring(0, pos);
+            name = name.substring(0, pos);
         }
         try {
             FileConnection fc = (FileConnection) Connector.open(inn, Connector.READ);
@@ -275,7 +275,7 @@ public class Filter implements CommandListener, ItemStateListener {
             }
         } catch (Exception ex) {
         }
-        savebyte(data, outn + qq);
+        savebyte(data, outn + name);
         sct = 1;
         Filt.append("Подождите...");
         Main.dsp.setCurrent(Filt);
@@ -771,10 +771,10 @@ public class Filter implements CommandListener, ItemStateListener {
         if (pos >= 0) {
             cs = cs.substring(0, pos);
         }
-        final String u2 = cs;
+        final String name = cs;
         cs += ".txt";//получение имени создаваемого файла
         boolean end = true;
-        String[] tt;
+        String[] rows;
         try {
             FileConnection infc = (FileConnection) Connector.open(inn, Connector.READ);
             FileConnection oufc = (FileConnection) Connector.open(outn + cs);
@@ -785,16 +785,16 @@ public class Filter implements CommandListener, ItemStateListener {
             oufc.truncate(0);
             DataInputStream indis = infc.openDataInputStream();
             DataOutputStream outdos = oufc.openDataOutputStream();
-            tt = new String[400];
+            rows = new String[400];
 
             try {
-                tt = readBin(indis, u2);
+                rows = readBin(indis, name);
                 i++;
             } catch (EOFException ex) {
                 end = false;
             }
-            for (i = 0; i < tt.length && tt[i] != null; i++) {
-                addText(tt[i], outdos);
+            for (i = 0; i < rows.length && rows[i] != null; i++) {
+                addText(rows[i], outdos);
             }
             outdos.close();
             oufc.close();
@@ -818,7 +818,7 @@ public class Filter implements CommandListener, ItemStateListener {
         if (pos >= 0) {
             cs = cs.substring(0, pos);
         }
-        final String u2 = cs; //input
+        final String name = cs; //input
         cs += ".bin";//получение имени создаваемого файла
         try {
             FileConnection infc = (FileConnection) Connector.open(inn, Connector.READ);
@@ -845,7 +845,7 @@ public class Filter implements CommandListener, ItemStateListener {
                         break;
                     s += c;
                 }
-                ttb(outdos, s, u2);
+                writeBin(outdos, s, name);
             }
             outdos.close();
             oufc.close();
@@ -858,8 +858,8 @@ public class Filter implements CommandListener, ItemStateListener {
         return j;
     }
 
-    private String[] readBin(DataInputStream dis, String u2) throws IOException {
-        if (u2.toLowerCase().startsWith("stations")) {
+    private String[] readBin(DataInputStream dis, String name) throws IOException {
+        if (name.toLowerCase().startsWith("stations")) {
             String[] abu = null;
             abu = new String[100];
             int idx = 0;
@@ -876,7 +876,7 @@ public class Filter implements CommandListener, ItemStateListener {
             }
             return abu;
         }
-        if (u2.toLowerCase().startsWith("ships")) {
+        if (name.toLowerCase().startsWith("ships")) {
             String[] abu = null;
             abu = new String[100];
             int idx = 0;
@@ -888,7 +888,7 @@ public class Filter implements CommandListener, ItemStateListener {
             }
             return abu;
         }
-        if (u2.toLowerCase().startsWith("name")) {
+        if (name.toLowerCase().startsWith("name")) {
             String[] abu = null;
             abu = new String[100];
             int idx = 0;
@@ -901,7 +901,7 @@ public class Filter implements CommandListener, ItemStateListener {
             }
             return abu;
         }
-        if (u2.toLowerCase().startsWith("system")) {
+        if (name.toLowerCase().startsWith("system")) {
             String[] abu = null;
             abu = new String[100];
             String p1, p2, p3, p4;
@@ -977,7 +977,7 @@ public class Filter implements CommandListener, ItemStateListener {
 
             return abu;
         }
-        if (u2.toLowerCase().startsWith("item")) {
+        if (name.toLowerCase().startsWith("item")) {
             String[] abu = null;
             String p1 = "";
             String p2 = "";
@@ -1034,8 +1034,8 @@ public class Filter implements CommandListener, ItemStateListener {
         return null;
     }
 
-    private void ttb(DataOutputStream dos, String s, String u2) throws IOException {
-        if (u2.toLowerCase().startsWith("stations")) {
+    private void writeBin(DataOutputStream dos, String s, String name) throws IOException {
+        if (name.toLowerCase().startsWith("stations")) {
             String[] abu = null;
             abu = new String[50];
             int i, p = 0, j = s.length();
@@ -1056,7 +1056,7 @@ public class Filter implements CommandListener, ItemStateListener {
             dos.writeInt(Integer.parseInt(abu[3]));
             dos.writeInt(Integer.parseInt(abu[4]));
         }
-        if (u2.toLowerCase().startsWith("name")) {
+        if (name.toLowerCase().startsWith("name")) {
             String[] abu = null;
             abu = new String[100];
             int i, p = 0, j = s.length();
@@ -1078,7 +1078,7 @@ public class Filter implements CommandListener, ItemStateListener {
                 dos.writeUTF(abu[0]);
             }
         }
-        if (u2.toLowerCase().startsWith("ships")) {
+        if (name.toLowerCase().startsWith("ships")) {
             String[] abu = null;
             abu = new String[50];
             int i, p = 0, j = s.length();
@@ -1103,7 +1103,7 @@ public class Filter implements CommandListener, ItemStateListener {
             dos.writeInt(Integer.parseInt(abu[7]));
             dos.writeInt(Integer.parseInt(abu[8]));
         }
-        if (u2.toLowerCase().startsWith("system")) {
+        if (name.toLowerCase().startsWith("system")) {
             String[] abu = null;
             abu = new String[150];
             int i, p = 0, j = s.length();
@@ -1155,7 +1155,7 @@ public class Filter implements CommandListener, ItemStateListener {
                     dos.writeInt(Integer.parseInt(abu[13 + temp0 + temp1 + k2 + i]));
 
         }
-        if (u2.toLowerCase().startsWith("item")) {
+        if (name.toLowerCase().startsWith("item")) {
             String[] abu = null;
             abu = new String[176];
             int i, p = 0, j = s.length();
@@ -1193,16 +1193,16 @@ public class Filter implements CommandListener, ItemStateListener {
 
     private void HighSpeedDemo(String inn, String outn) {
         byte[] data = null;
-        String qq = null;
+        String name = null;
         int pos = 0;
         if ((pos = inn.lastIndexOf("/")) >= 0) {
-            qq = inn.substring(pos + 1);
+            name = inn.substring(pos + 1);
         }
-        pos = qq.lastIndexOf(":");
+        pos = name.lastIndexOf(":");
         if (pos >= 0) {
-            qq = qq.substring(0, pos);
+            name = name.substring(0, pos);
         }
-        qq = "_" + qq;
+        name = "_" + name;
         data = new byte[0];
         try {
             InputStream is;
@@ -1226,7 +1226,7 @@ public class Filter implements CommandListener, ItemStateListener {
             fc.close();
         } catch (Exception ex) {
         }
-        savebyte(data, outn + qq);
+        savebyte(data, outn + name);
         sct = 1;
         Filt.append("Подождите...");
         Main.dsp.setCurrent(Filt);
@@ -1234,16 +1234,16 @@ public class Filter implements CommandListener, ItemStateListener {
 
     private void HighSpeed(String inn, String outn) {
         byte[] data = null;
-        String qq = null;
+        String name = null;
         int pos = 0;
         if ((pos = inn.lastIndexOf("/")) >= 0) {
-            qq = inn.substring(pos + 1);
+            name = inn.substring(pos + 1);
         }
-        pos = qq.lastIndexOf(":");
+        pos = name.lastIndexOf(":");
         if (pos >= 0) {
-            qq = qq.substring(0, pos);
+            name = name.substring(0, pos);
         }
-        qq = "_" + qq;
+        name = "_" + name;
         data = new byte[0];
         try {
             InputStream is;
@@ -1267,7 +1267,7 @@ public class Filter implements CommandListener, ItemStateListener {
             fc.close();
         } catch (Exception ex) {
         }
-        savebyte(data, outn + qq);
+        savebyte(data, outn + name);
         sct = 1;
         Filt.append("Подождите...");
         Main.dsp.setCurrent(Filt);
